@@ -156,7 +156,7 @@ public class FirebaseAdmob extends Godot.SingletonBase {
                 // new ad.
                 if (interstitialAd == null) {
                     interstitialAd = new InterstitialAd(activity);
-                    interstitialAd.setAdUnitId("ca-app-pub-3940256099942544/1033173712");
+                    interstitialAd.setAdUnitId(id);
                     interstitialAd.setAdListener(new AdListener(){
                         @Override
                         public void onAdClosed() {

@@ -36,7 +36,7 @@ public class SharedPreferencesReader extends Godot.SingletonBase
 
 	/**
 	 * Type codes passed to get_preference are 0 int, 1 float, 2 string and 3 bool. This try only
-	 * covers posting the runnable; the read itself runs later on the UI thread.
+	 * covers posting the runnable; the read itself runs later on the UI thread, which catches its own.
 	 */
 	public void get_int (final String preferencesName, final String key, final int instance_id, final String callback_name)
 	{
@@ -47,9 +47,8 @@ public class SharedPreferencesReader extends Godot.SingletonBase
 		catch (Exception ex) 
 		{
 			Log.e("get_preference error", ex.getMessage(), ex);
-			// The exception reply carries only two arguments: error and key, with no value.
 			GodotLib.calldeferred(instance_id, callback_name,
-					new Object[] {"exception", key});
+					new Object[] {"exception", key, ""});
 		}
 	}
 
@@ -63,7 +62,7 @@ public class SharedPreferencesReader extends Godot.SingletonBase
                 {
                         Log.e("get_preference error", ex.getMessage(), ex);
                         GodotLib.calldeferred(instance_id, callback_name,
-                                        new Object[] {"exception", key});
+                                        new Object[] {"exception", key, ""});
                 }
         }
 
@@ -77,7 +76,7 @@ public class SharedPreferencesReader extends Godot.SingletonBase
                 {
                         Log.e("get_preference error", ex.getMessage(), ex);
                         GodotLib.calldeferred(instance_id, callback_name,
-                                        new Object[] {"exception", key});
+                                        new Object[] {"exception", key, ""});
                 }
         }
 
@@ -91,7 +90,7 @@ public class SharedPreferencesReader extends Godot.SingletonBase
                 {
                         Log.e("get_preference error", ex.getMessage(), ex);
                         GodotLib.calldeferred(instance_id, callback_name,
-                                        new Object[] {"exception", key});
+                                        new Object[] {"exception", key, ""});
                 }
         }
 
@@ -102,50 +101,60 @@ public class SharedPreferencesReader extends Godot.SingletonBase
 			@Override
 			public void run()
 			{
-				// Mode 0 is MODE_PRIVATE.
-				SharedPreferences prefs = activity.getSharedPreferences(preferencesName, 0);
+				try
+				{
+					// Mode 0 is MODE_PRIVATE.
+					SharedPreferences prefs = activity.getSharedPreferences(preferencesName, 0);
 
-				if (prefs == null) 
-				{
-  					Log.d("godot", "preferences not found: "+preferencesName);
-					GodotLib.calldeferred(instance_id, callback_name,
-							new Object[] {"preferences not found: "+preferencesName, key, ""});
+					if (prefs == null) 
+					{
+	  					Log.d("godot", "preferences not found: "+preferencesName);
+						GodotLib.calldeferred(instance_id, callback_name,
+								new Object[] {"preferences not found: "+preferencesName, key, ""});
+					}
+					else if (prefs.contains(key) == false) 
+					{
+						// A missing key is reported with an empty string as the value.
+						Log.d("godot", "key not found: "+key);
+						GodotLib.calldeferred(instance_id, callback_name,
+								new Object[] { "key not found", key, ""});
+					}
+					else 
+					{
+						// int
+						if (type == 0) 
+						{
+							// If the key was stored with another type, the typed getter throws
+							// ClassCastException, answered by the catch below.
+							GodotLib.calldeferred(instance_id, callback_name,
+									new Object[] { "", key, prefs.getInt(key, 0) });
+						}
+						else if (type == 1)
+						{
+							// float
+							GodotLib.calldeferred(instance_id, callback_name,
+										new Object[] { "", key, prefs.getFloat(key, 0) });
+						}
+						else if (type == 2)
+						{
+							// string
+							GodotLib.calldeferred(instance_id, callback_name,
+										new Object[] { "", key, prefs.getString(key, "") });
+						}
+						else if (type == 3)
+						{
+							// bool
+							GodotLib.calldeferred(instance_id, callback_name,
+										new Object[] { "", key, prefs.getBoolean(key, false) });
+						}
+					}
 				}
-				else if (prefs.contains(key) == false) 
+				catch (Exception ex)
 				{
-					// A missing key is reported with an empty string as the value.
-					Log.d("godot", "key not found: "+key);
+					// Answered in the same form as every other reply: (error, key, value).
+					Log.e("get_preference error", ex.getMessage(), ex);
 					GodotLib.calldeferred(instance_id, callback_name,
-							new Object[] { "key not found", key, ""});
-				}
-				else 
-				{
-					// int
-					if (type == 0) 
-					{
-						// If the key was stored with another type, the typed getter throws
-						// ClassCastException on the UI thread.
-						GodotLib.calldeferred(instance_id, callback_name,
-								new Object[] { "", key, prefs.getInt(key, 0) });
-					}
-					else if (type == 1)
-					{
-						// float
-						GodotLib.calldeferred(instance_id, callback_name,
-									new Object[] { "", key, prefs.getFloat(key, 0) });
-					}
-					else if (type == 2)
-					{
-						// string
-						GodotLib.calldeferred(instance_id, callback_name,
-									new Object[] { "", key, prefs.getString(key, "") });
-					}
-					else if (type == 3)
-					{
-						// bool
-						GodotLib.calldeferred(instance_id, callback_name,
-									new Object[] { "", key, prefs.getBoolean(key, false) });
-					}
+							new Object[] {"exception", key, ""});
 				}
 			}
 		});
