@@ -26,21 +26,20 @@ public class AdRequest {
     }
 
     /**
-     * Answers a load on the main thread, posted as the SDK does: -1 when a test ad loaded, else an
-     * error code. An empty or unset ad unit is an invalid request; a request with no test device
+     * Answers a load on the main thread, posted as the SDK does: a test ad loads, or it fails with
+     * an error code. An empty or unset ad unit is an invalid request; a request with no test device
      * would need the ad server and fails with a network error.
      */
-    public void load(String adUnitId, IntConsumer onResult) {
+    public void load(String adUnitId, Runnable onLoaded, IntConsumer onFailed) {
         Log.d("Ads", "request for " + adUnitId + ", test devices " + testDevices);
-        final int result;
+        Handler main = new Handler(Looper.getMainLooper());
         if (adUnitId == null || adUnitId.isEmpty()) {
-            result = ERROR_CODE_INVALID_REQUEST;
+            main.post(() -> onFailed.accept(ERROR_CODE_INVALID_REQUEST));
         } else if (testDevices.isEmpty()) {
-            result = ERROR_CODE_NETWORK_ERROR;
+            main.post(() -> onFailed.accept(ERROR_CODE_NETWORK_ERROR));
         } else {
-            result = -1;
+            main.post(onLoaded);
         }
-        new Handler(Looper.getMainLooper()).post(() -> onResult.accept(result));
     }
 
     public static class Builder {

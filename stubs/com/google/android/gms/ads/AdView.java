@@ -26,13 +26,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        request.load(adUnitId, result -> {
-            if (result < 0) {
-                adListener.onAdLoaded();
-            } else {
-                adListener.onAdFailedToLoad(result);
-            }
-        });
+        request.load(adUnitId, () -> adListener.onAdLoaded(), errorCode -> adListener.onAdFailedToLoad(errorCode));
     }
 
     public void pause() {

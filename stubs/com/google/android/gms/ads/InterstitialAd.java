@@ -25,14 +25,10 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = false;
-        request.load(adUnitId, result -> {
-            if (result < 0) {
-                loaded = true;
-                adListener.onAdLoaded();
-            } else {
-                adListener.onAdFailedToLoad(result);
-            }
-        });
+        request.load(adUnitId, () -> {
+            loaded = true;
+            adListener.onAdLoaded();
+        }, errorCode -> adListener.onAdFailedToLoad(errorCode));
     }
 
     public boolean isLoaded() {

@@ -8,11 +8,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 /** Stand-in for the ad SDK's entry point (an ad service, not rebuilt here). */
 public class MobileAds {
 
-    private static String appId;
-
     public static void initialize(Context context, String applicationId) {
-        appId = applicationId;
-        Log.d("Ads", "initialized for app " + appId);
+        Log.d("Ads", "initialized for app " + applicationId);
     }
 
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {

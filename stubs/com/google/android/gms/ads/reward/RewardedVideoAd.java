@@ -23,14 +23,10 @@ public class RewardedVideoAd {
 
     public void loadAd(String adUnitId, AdRequest request) {
         loaded = false;
-        request.load(adUnitId, result -> {
-            if (result < 0) {
-                loaded = true;
-                listener.onRewardedVideoAdLoaded();
-            } else {
-                listener.onRewardedVideoAdFailedToLoad(result);
-            }
-        });
+        request.load(adUnitId, () -> {
+            loaded = true;
+            listener.onRewardedVideoAdLoaded();
+        }, errorCode -> listener.onRewardedVideoAdFailedToLoad(errorCode));
     }
 
     public boolean isLoaded() {
