@@ -202,7 +202,7 @@ public class FirebaseAdmob extends Godot.SingletonBase {
             @Override
             public void run() {
                 // Showing is skipped and only logged until a load has finished.
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
                 else {
@@ -218,7 +218,9 @@ public class FirebaseAdmob extends Godot.SingletonBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setShowBanner(show);
+                if (adView != null) {
+                    setShowBanner(show);
+                }
             }
         });
     }
@@ -289,7 +291,7 @@ public class FirebaseAdmob extends Godot.SingletonBase {
             @Override
             public void run() {
                 // If no ad is loaded yet, nothing happens and nothing is logged.
-                if (rewardedAd.isLoaded()) {
+                if (rewardedAd != null && rewardedAd.isLoaded()) {
                     rewardedAd.show();
                 }
             }
@@ -454,6 +456,12 @@ public class FirebaseAdmob extends Godot.SingletonBase {
     protected void onMainDestroy() {
         if (rewardedAd != null) {
             rewardedAd.destroy(activity);
+        }
+        if (adViewW != null) {
+            adViewW.destroy();
+        }
+        if (adViewH != null) {
+            adViewH.destroy();
         }
     }
 

@@ -68,6 +68,7 @@ public class FirebaseAdmobTest {
     @Test
     public void bannerLoadsAtTopOrBottomAndKeepsTheShownWish() {
         FirebaseAdmob admob = connectedAdmob();
+        admob.show_banner(false);
         admob.load_banner("unit", true);
         idle();
         View banner = godot.layout.getChildAt(0);
@@ -134,6 +135,7 @@ public class FirebaseAdmobTest {
     @Test
     public void interstitialLoadsTheCallersUnitThenShowsAndCloses() {
         FirebaseAdmob admob = connectedAdmob();
+        admob.show_interstitial();
         admob.load_interstitial("game-interstitial");
         admob.show_interstitial();
         assertEquals(Arrays.asList(), LogLines.calls());
@@ -143,12 +145,13 @@ public class FirebaseAdmobTest {
 
         assertTrue(LogLines.of("Ads").get(0).startsWith("request for game-interstitial,"));
         assertEquals(Arrays.asList("7 on_interstitial_loaded [\"\"]", "7 on_interstitial_closed []"), LogLines.calls());
-        assertEquals(2, LogLines.of("godot").stream().filter("The interstitial wasn't loaded yet."::equals).count());
+        assertEquals(3, LogLines.of("godot").stream().filter("The interstitial wasn't loaded yet."::equals).count());
     }
 
     @Test
     public void rewardedLoadsShowsRewardsAndCloses() {
         FirebaseAdmob admob = connectedAdmob();
+        admob.show_rewarded();
         admob.load_rewarded("unit");
         admob.show_rewarded();
         idle();

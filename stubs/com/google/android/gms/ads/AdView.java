@@ -36,4 +36,8 @@ public class AdView extends View {
     public void resume() {
         Log.d("AdView", "resume");
     }
+
+    public void destroy() {
+        Log.d("AdView", "destroy");
+    }
 }
