@@ -1,6 +1,7 @@
 package org.godotengine.godot;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -375,7 +376,7 @@ public class FirebaseAdmob extends Godot.SingletonBase {
         if (isCreate) {
             adView = new AdView(activity);
             // A fully transparent background, so no colour shows around the banner.
-            adView.setBackgroundColor(0x00000000);
+            adView.setBackgroundColor(Color.TRANSPARENT);
             adView.setAdUnitId(adUnitID);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdListener(banner_ad_listener);

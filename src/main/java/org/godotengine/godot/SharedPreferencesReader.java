@@ -1,6 +1,7 @@
 package org.godotengine.godot;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -103,8 +104,7 @@ public class SharedPreferencesReader extends Godot.SingletonBase
 			{
 				try
 				{
-					// Mode 0 is MODE_PRIVATE.
-					SharedPreferences prefs = activity.getSharedPreferences(preferencesName, 0);
+					SharedPreferences prefs = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
 					if (prefs == null) 
 					{
@@ -221,7 +221,7 @@ public class SharedPreferencesReader extends Godot.SingletonBase
 						String preffile = item.substring(0, item.length() - 4);
 
 						// For example, "settings.xml" opens the preferences named "settings".
-						SharedPreferences sp2 = activity.getSharedPreferences(preffile, 0);
+						SharedPreferences sp2 = activity.getSharedPreferences(preffile, Context.MODE_PRIVATE);
 
 						Map<String,?> keys2 = sp2.getAll();
 
