@@ -396,8 +396,7 @@ public class FirebaseAdmob extends Godot.SingletonBase {
     private String getAdmobDeviceId() {
         String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Device id is the uppercase hex MD5 of ANDROID_ID.
-        String deviceId = md5(android_id).toUpperCase();
-        return deviceId;
+        return md5(android_id).toUpperCase();
     }
 
     private void setShowBanner(boolean isShow) {

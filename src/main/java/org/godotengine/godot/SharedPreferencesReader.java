@@ -112,7 +112,7 @@ public class SharedPreferencesReader extends Godot.SingletonBase
 						GodotLib.calldeferred(instance_id, callback_name,
 								new Object[] {"preferences not found: "+preferencesName, key, ""});
 					}
-					else if (prefs.contains(key) == false) 
+					else if (!prefs.contains(key)) 
 					{
 						// A missing key is reported with an empty string as the value.
 						Log.d("godot", "key not found: "+key);
