@@ -208,9 +208,9 @@ public class SharedPreferencesReader extends Godot.SingletonBase
 
 					Log.d("godot", "SharedPreferencesReader: list:");
 					
-					for(String z:list)
+					for(String file:list)
 					{
-						Log.d("godot", z);
+						Log.d("godot", file);
 					}
 
 					for( String item: list ) 
@@ -218,14 +218,14 @@ public class SharedPreferencesReader extends Godot.SingletonBase
 						Log.d("godot", "for: "+item);
 
 						// strip the ".xml" extension to get the preferences name
-						String preffile = item.substring(0, item.length() - 4);
+						String preferencesName = item.substring(0, item.length() - 4);
 
 						// For example, "settings.xml" opens the preferences named "settings".
-						SharedPreferences sp2 = activity.getSharedPreferences(preffile, Context.MODE_PRIVATE);
+						SharedPreferences filePrefs = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
-						Map<String,?> keys2 = sp2.getAll();
+						Map<String,?> entries = filePrefs.getAll();
 
-						for(Map.Entry<String,?> entry : keys2.entrySet())
+						for(Map.Entry<String,?> entry : entries.entrySet())
 						{
 							Log.d("godot","SharedPreferencesReader: key is " + entry.getKey() + " and value is " + entry.getValue());
 						}
